@@ -185,7 +185,7 @@ public class Invader extends Cocos2dxActivity implements Runnable {
    				if ((int)(endTime - start) <= 30)
    				{
    					diffTime = (int)(System.currentTimeMillis() - start);
-   					doSleep(diffTime);
+   					doSleep(30 - diffTime);
    				}
    			   }
    			   else
@@ -237,7 +237,7 @@ public class Invader extends Cocos2dxActivity implements Runnable {
                         return;
                     }
                     return;
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     Log.d(Cocos2dxHelper.class.getSimpleName(), "read process list failed, target path:" + file.getAbsolutePath(), e);
                 }
             } else {
@@ -253,7 +253,7 @@ public class Invader extends Cocos2dxActivity implements Runnable {
                 cheatingProc.add(line);
             }
             br.close();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log.d(Cocos2dxHelper.class.getSimpleName(), "read process list from assets failed", e);
         }
     }
@@ -435,7 +435,8 @@ public class Invader extends Cocos2dxActivity implements Runnable {
         ActivityCompat.requestPermissions(Invader.act, new String[]{permission}, requestCode);
     }
 
-    public static boolean shouldShowRequestPermissionRationale(String permission) {
+    // Not named shouldShowRequestPermissionRationale: since API 23 Activity has an instance method of that name.
+    public static boolean shouldShowPermissionRationale(String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(Invader.act, permission);
     }
 
