@@ -34,10 +34,10 @@ public class Game {
 		}
 	}
 
-	/** Launches Invader as Android does. */
+	/** Launches Invader as Android does: create, start, resume, and its window shown. */
 	static Invader start() {
 		received.clear();
-		return Robolectric.buildActivity(Invader.class).create().start().resume().get();
+		return Robolectric.buildActivity(Invader.class).create().start().resume().visible().get();
 	}
 
 	/** Runs the main looper until the game has been handed a notification whose key is given. */
