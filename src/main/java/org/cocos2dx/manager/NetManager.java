@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 import org.cocos2dx.net.Communicator;
 
@@ -44,7 +44,7 @@ public class NetManager {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
-			out.write(data.getBytes(StandardCharsets.UTF_8));
+			out.write(data.getBytes(Charset.forName("UTF-8")));
 			out.close();
 
 			InputStream in = conn.getInputStream();

@@ -17,11 +17,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvaderTest {
@@ -56,7 +60,13 @@ public class InvaderTest {
 
 	@Test
 	public void startJoinsTheWrappersAndStartsThePumpThread() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		info.setInetAddress(InetAddress.getByName("10.0.0.7"));
+		shadowOf(wifi).setConnectionInfo(info);
+		wifi.setWifiEnabled(false);
 		Invader act = Game.start();
+		assertEquals("10.0.0.7", Invader.ip);
 		assertSame(act, Invader.act);
 		assertSame(act, Cocos2dxActivity.getActivity());
 		assertNotNull(Cocos2dxActivity.getBrisaRel());
