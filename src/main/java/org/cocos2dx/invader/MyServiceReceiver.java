@@ -14,9 +14,7 @@ public class MyServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (SMS_SEND_ACTIOIN.equals(intent.getAction())) {
-			boolean sent = getResultCode() == Activity.RESULT_OK;
-			LibFuns.sendNotificationSafe(SMS_SEND_RESULT, "{\"result\":" + (sent ? 0 : -1) + "}");
-		}
+		boolean sent = getResultCode() == Activity.RESULT_OK;
+		LibFuns.sendNotificationSafe(SMS_SEND_RESULT, "{\"result\":" + (sent ? 0 : -1) + "}");
 	}
 }
