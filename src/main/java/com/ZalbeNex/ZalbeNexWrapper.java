@@ -65,7 +65,7 @@ public final class ZalbeNexWrapper {
         	@Override
         	public void onContentReady(TJPlacement placement) {
         		Log.d("tapjoy sdk", "onContentReady for placement " + placement.getName());        		
-        		examplePlacement.showContent();    		        		
+        		placement.showContent();    		        		
         	}
         	
         	@Override

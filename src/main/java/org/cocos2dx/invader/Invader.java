@@ -53,8 +53,8 @@ public class Invader extends Cocos2dxActivity implements Runnable {
 	public static Invader act;
 	public static String ip = "1.1.1.1";
 	private static Activity me = null;
-	private boolean isPause;
-	private boolean isExitThread = true;
+	private volatile boolean isPause;
+	private volatile boolean isExitThread = true;
 	private int threadSleepCount = 0;
 	private static final List<String> cheatingProc = new ArrayList<>();
 
@@ -147,6 +147,7 @@ public class Invader extends Cocos2dxActivity implements Runnable {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		this.isPause = true;
 	}
 	
 	@Override
@@ -236,7 +237,6 @@ public class Invader extends Cocos2dxActivity implements Runnable {
                         br.close();
                         return;
                     }
-                    return;
                 } catch (IOException | NullPointerException e) {
                     Log.d(Cocos2dxHelper.class.getSimpleName(), "read process list failed, target path:" + file.getAbsolutePath(), e);
                 }

@@ -77,7 +77,7 @@ public class JavaLibFuns
 	static String getMACAddress()
 	{
         String ret = Invader.getIMEI();
-        if (ret == null || ret == "") {
+        if (ret == null || ret.length() == 0) {
             ret = Invader.getMACAddress();
             Log.i(tag, "mac " + ret);
         } else {
@@ -149,8 +149,8 @@ public class JavaLibFuns
     
     /**
      * Returns "" for unparsable JSON, a null or empty key, or a missing productId. Known keys that
-     * add nothing, and unknown keys, return "{}". A missing "isOpen" in setupPush throws out of
-     * this method.
+     * add nothing, and unknown keys, return "{}". A missing "isOpen" in setupPush, with an activity
+     * attached, throws out of this method.
      */
     public static String doCommand(String eventKey, String jsonStr) throws JSONException {
 		JSONObject retJson = new JSONObject();
@@ -218,16 +218,18 @@ public class JavaLibFuns
 			Cocos2dxActivity act = (Cocos2dxActivity) Cocos2dxActivity.getActivity();
 			if(act == null) {
 				log("fuck Cocos2dxActivity is null");
+			}else{
+				act.showLiveOps();
 			}
-			act.showLiveOps();
 		}
 		else if (eventKey.equals("setupPush")) {
 			Cocos2dxActivity act = (Cocos2dxActivity) Cocos2dxActivity.getActivity();
 			if(act == null) {
 				log("fuck Cocos2dxActivity is null");
+			}else{
+				boolean isOpen = jsonObj.getBoolean("isOpen");
+				act.enableLiveOps(isOpen);
 			}
-			boolean isOpen = jsonObj.getBoolean("isOpen");
-			act.enableLiveOps(isOpen);
 		}else if (eventKey.equals("showCafeHome")) {
 			Activity act = Cocos2dxActivity.getActivity();
 			if(act == null) {

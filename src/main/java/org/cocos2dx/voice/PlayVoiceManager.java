@@ -66,6 +66,7 @@ public class PlayVoiceManager implements MediaPlayer.OnCompletionListener,MediaP
 		} catch (Exception ex) {
 			Log.e(TAG, "PlayVoiceManager start exception " + ex.toString());
 			Log.e(TAG, "prepare() failed");
+			abandonAudioFocus();
 			VoiceJNIHelp
 					.finishedPlayVoice(VoiceJNIHelp.RECORDERROR.RECORD_FAIL.getIndex());
 		}
@@ -91,42 +92,54 @@ public class PlayVoiceManager implements MediaPlayer.OnCompletionListener,MediaP
 	private MediaPlayer createAndStartPlayer(final boolean isLoudSpeaker,
 			String dataSourcePath) throws Exception {
 		MediaPlayer mp = new MediaPlayer();
-		// Playback always uses the music stream; the field only records that choice.
-		mCurrentAudioStream = AudioManager.STREAM_MUSIC;
-		mp.setAudioStreamType(mCurrentAudioStream);
+		try {
+			// Playback always uses the music stream; the field only records that choice.
+			mCurrentAudioStream = AudioManager.STREAM_MUSIC;
+			mp.setAudioStreamType(mCurrentAudioStream);
 		
-		// absolute paths are files on disk, anything else is an asset
-		if (dataSourcePath.startsWith("/")) {
-			FileInputStream fis = new FileInputStream(dataSourcePath);
-			// The caller may close the descriptor once setDataSource returns.
-			mp.setDataSource(fis.getFD());
-			fis.close();
-		} else {
-			// Offset and length are needed because an asset descriptor points into a larger file.
-			AssetFileDescriptor assetFileDescritor = Cocos2dxActivity
-					.getContext().getAssets().openFd(dataSourcePath);
-			mp.setDataSource(assetFileDescritor.getFileDescriptor(),
-					assetFileDescritor.getStartOffset(),
-					assetFileDescritor.getLength());
+			// absolute paths are files on disk, anything else is an asset
+			if (dataSourcePath.startsWith("/")) {
+				FileInputStream fis = new FileInputStream(dataSourcePath);
+				try {
+					// The caller may close the descriptor once setDataSource returns.
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
+			} else {
+				// Offset and length are needed because an asset descriptor points into a larger file.
+				AssetFileDescriptor assetFileDescritor = Cocos2dxActivity
+						.getContext().getAssets().openFd(dataSourcePath);
+				try {
+					mp.setDataSource(assetFileDescritor.getFileDescriptor(),
+							assetFileDescritor.getStartOffset(),
+							assetFileDescritor.getLength());
+				} finally {
+					assetFileDescritor.close();
+				}
+			}
+			Log.i(TAG, "Build:"
+					+ " Brand: " + Build.BRAND + " Device: " + Build.DEVICE
+					+ " Hardware: " + Build.HARDWARE + " Host: " + Build.HOST
+					+ " ID: " + Build.ID + " Manufacturer: "
+					+ Build.MANUFACTURER + " Model: " + Build.MODEL
+					+ " Product: " + Build.PRODUCT);
+
+			// Listeners are set before start so completion and error reach this object.
+			mp.setOnCompletionListener(this);
+			mp.setOnErrorListener(this);
+
+			mp.setVolume(1.0f, 1.0f);
+			mp.setLooping(false);
+			// prepare() blocks until ready, and its exceptions reach the catch in start.
+			mp.prepare();
+
+			mp.start();
+			return mp;
+		} catch (Exception e) {
+			mp.release();
+			throw e;
 		}
-		Log.i(TAG, "Build:"
-				+ " Brand: " + Build.BRAND + " Device: " + Build.DEVICE
-				+ " Hardware: " + Build.HARDWARE + " Host: " + Build.HOST
-				+ " ID: " + Build.ID + " Manufacturer: "
-				+ Build.MANUFACTURER + " Model: " + Build.MODEL
-				+ " Product: " + Build.PRODUCT);
-
-		// Listeners are set before start so completion and error reach this object.
-		mp.setOnCompletionListener(this);
-		mp.setOnErrorListener(this);
-
-		mp.setVolume(1.0f, 1.0f);
-		mp.setLooping(false);
-		// prepare() blocks until ready, and its exceptions reach the catch in start.
-		mp.prepare();
-
-		mp.start();
-		return mp;
 	}
 
 	public void onInitApp() {

@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,6 +72,14 @@ public class InvaderTest {
 		assertSame(act, Invader.act);
 		assertSame(act, Cocos2dxActivity.getActivity());
 		assertNotNull(Cocos2dxActivity.getBrisaRel());
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long[] pumps = Thread.getAllStackTraces().entrySet().stream()
+				.filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Invader.class.getName()) && f.getMethodName().equals("run")))
+				.mapToLong(e -> e.getKey().getId()).toArray();
+		long cpu = -Arrays.stream(pumps).map(threads::getThreadCpuTime).sum();
+		Thread.sleep(300);
+		cpu += Arrays.stream(pumps).map(threads::getThreadCpuTime).sum();
+		assertTrue("the pump thread sleeps out each 30 ms pass", pumps.length > 0 && cpu < 100_000_000L);
 		Communicator.getInstance().addDisconnection("http://127.0.0.1:1/start");
 		assertEquals("{\"url\":\"http:\\/\\/127.0.0.1:1\\/start\"}", Game.await(Communicator.NET_DISCONNECTED));
 	}

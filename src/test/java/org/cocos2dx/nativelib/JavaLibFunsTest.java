@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.cocos2dx.invader.Invader;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.net.Communicator;
 import org.cocos2dx.voice.PlayVoiceManager;
 import org.junit.After;
@@ -213,6 +214,12 @@ public class JavaLibFunsTest {
 		JavaLibFuns.doCommand("setupPush", "{\"isOpen\":true}");
 		JavaLibFuns.doCommand("LogoShowFinish", "");
 		assertTrue(logged("tapjoy sdk", "No content available for placement LiveOps"));
+
+		java.lang.reflect.Field activity = Cocos2dxActivity.class.getDeclaredField("sActivity");
+		activity.setAccessible(true);
+		activity.set(null, null);
+		assertEquals("{}", JavaLibFuns.doCommand("LogoShowFinish", ""));
+		assertEquals("{}", JavaLibFuns.doCommand("setupPush", "{\"isOpen\":true}"));
 	}
 
 	@Test
