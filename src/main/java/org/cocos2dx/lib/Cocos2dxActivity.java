@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.BrisaRel.BrisaRelWrapper;
+import com.onestore.OneStoreWrapper;
 import com.QuavaLor.glink.CafeSdkWrapper;
 import com.ZalbeNex.ZalbeNexWrapper;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,7 +22,7 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 	private static final String LIVEOPS_PLACEMENT = "LiveOps";
 
 	private static Cocos2dxActivity sActivity;
-	private static BrisaRelWrapper sBrisaRel;
+	private static OneStoreWrapper sOneStore;
 	private static boolean sLiveOpsCanShow = false;
 
 	private ZalbeNexWrapper mZalbeNex;
@@ -35,8 +35,8 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 		sActivity = this;
 		PlayVoiceManager.getInstance().onInitApp();
 
-		sBrisaRel = new BrisaRelWrapper();
-		sBrisaRel.init(this);
+		sOneStore = new OneStoreWrapper();
+		sOneStore.init(this);
 
 		mZalbeNex = new ZalbeNexWrapper();
 		mZalbeNex.connectToTapjoy();
@@ -60,7 +60,7 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
-		sBrisaRel.onActivityStop(this);
+		sOneStore.onActivityStop(this);
 		super.onDestroy();
 	}
 
@@ -72,8 +72,8 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 		return sActivity;
 	}
 
-	public static BrisaRelWrapper getBrisaRel() {
-		return sBrisaRel;
+	public static OneStoreWrapper getOneStore() {
+		return sOneStore;
 	}
 
 	/** The logo has been shown: LiveOps may now be shown. */

@@ -8,7 +8,7 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.QuavaLor.glink.CafeSdkWrapper;
-import com.BrisaRel.Cocos2dxOneStoreAdaptor;
+import com.onestore.Cocos2dxOneStoreAdaptor;
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.ArrayList;

@@ -71,7 +71,7 @@ public class InvaderTest {
 		assertEquals("10.0.0.7", Invader.ip);
 		assertSame(act, Invader.act);
 		assertSame(act, Cocos2dxActivity.getActivity());
-		assertNotNull(Cocos2dxActivity.getBrisaRel());
+		assertNotNull(Cocos2dxActivity.getOneStore());
 		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
 		long[] pumps = Thread.getAllStackTraces().entrySet().stream()
 				.filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Invader.class.getName()) && f.getMethodName().equals("run")))

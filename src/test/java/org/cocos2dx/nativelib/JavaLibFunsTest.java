@@ -18,7 +18,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.android.billingclient.api.BillingClient;
-import com.BrisaRel.Cocos2dxOneStoreAdaptor;
+import com.onestore.Cocos2dxOneStoreAdaptor;
 import com.naver.glink.android.sdk.Glink;
 import com.skplanet.dodo.IapPlugin;
 import com.sun.net.httpserver.HttpServer;

@@ -1,4 +1,4 @@
-package com.BrisaRel;
+package com.onestore;
 
 import android.util.Log;
 
@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public class Cocos2dxOneStoreAdaptor {
 
 	public static JSONObject requestPayment(final String pId) {
-		BrisaRelWrapper brisaRel = Cocos2dxActivity.getBrisaRel();
+		OneStoreWrapper oneStore = Cocos2dxActivity.getOneStore();
 		String identifier = null;
         try {
-            identifier = brisaRel.requestPayment(pId);
+            identifier = oneStore.requestPayment(pId);
         } catch(IllegalStateException ise){
             Log.e("oneStore sdk", "requestPayment fail! pId:" + pId, ise);
         }
@@ -28,8 +28,8 @@ public class Cocos2dxOneStoreAdaptor {
 	}
 
 	public static JSONObject requestPurchasability(final String pId) {
-		BrisaRelWrapper brisaRel = Cocos2dxActivity.getBrisaRel();
-		String identifier = brisaRel.requestPurchasability(pId);
+		OneStoreWrapper oneStore = Cocos2dxActivity.getOneStore();
+		String identifier = oneStore.requestPurchasability(pId);
 		if (identifier == null) {
 			Log.d("oneStore sdk", "requestPurchasability fail! pId:" + pId);
 		} else {
@@ -39,8 +39,8 @@ public class Cocos2dxOneStoreAdaptor {
 	}
 
 	public static JSONObject requestProductInfo() {
-		BrisaRelWrapper brisaRel = Cocos2dxActivity.getBrisaRel();
-		String identifier = brisaRel.requestProductInfo();
+		OneStoreWrapper oneStore = Cocos2dxActivity.getOneStore();
+		String identifier = oneStore.requestProductInfo();
 		if (identifier == null) {
 			Log.d("oneStore sdk", "requestProductInfo fail!");
 		} else {
@@ -61,7 +61,7 @@ public class Cocos2dxOneStoreAdaptor {
     	    jsonobj.put("appid", appid);
             jsonobj.put("signdata", signdata);
         }
-        jsonobj.put("isDev", BrisaRelWrapper.isDev ? 1 : 0);
+        jsonobj.put("isDev", OneStoreWrapper.isDev ? 1 : 0);
 
         LibFuns.sendNotificationSafe("ONESTORE_IAP_PURCHASE_RESULT", jsonobj.toString());
 	}

@@ -1,4 +1,4 @@
-package com.BrisaRel;
+package com.onestore;
 
 import android.app.Activity;
 import android.util.Log;
@@ -13,7 +13,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 
-public final class BrisaRelWrapper {
+public final class OneStoreWrapper {
 
 	public static boolean isDev = false;
 	
