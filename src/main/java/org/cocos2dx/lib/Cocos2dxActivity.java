@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.onestore.OneStoreWrapper;
 import com.QuavaLor.glink.CafeSdkWrapper;
-import com.ZalbeNex.ZalbeNexWrapper;
+import com.tapjoy.TapjoyWrapper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -25,7 +25,7 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 	private static OneStoreWrapper sOneStore;
 	private static boolean sLiveOpsCanShow = false;
 
-	private ZalbeNexWrapper mZalbeNex;
+	private TapjoyWrapper mTapjoy;
 	private boolean mLiveOpsEnabled = true;
 	private GoogleApiClient mGoogleApiClient;
 
@@ -38,8 +38,8 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 		sOneStore = new OneStoreWrapper();
 		sOneStore.init(this);
 
-		mZalbeNex = new ZalbeNexWrapper();
-		mZalbeNex.connectToTapjoy();
+		mTapjoy = new TapjoyWrapper();
+		mTapjoy.connectToTapjoy();
 
 		CafeSdkWrapper.sdkInitialize();
 
@@ -49,13 +49,13 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mZalbeNex.onActivityStart(this);
+		mTapjoy.onActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mZalbeNex.onActivityStop(this);
+		mTapjoy.onActivityStop(this);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public abstract class Cocos2dxActivity extends Activity implements View.OnClickL
 
 	public void showLiveOps() {
 		if (sLiveOpsCanShow && mLiveOpsEnabled) {
-			mZalbeNex.requestPlacement(LIVEOPS_PLACEMENT);
+			mTapjoy.requestPlacement(LIVEOPS_PLACEMENT);
 		}
 	}
 

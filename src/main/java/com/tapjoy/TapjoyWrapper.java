@@ -1,42 +1,35 @@
-package com.ZalbeNex;
+package com.tapjoy;
 
 import android.app.Activity;
 import android.util.Log;
-
-import com.tapjoy.TJActionRequest;
-import com.tapjoy.TJConnectListener;
-import com.tapjoy.TJError;
-import com.tapjoy.TJPlacement;
-import com.tapjoy.TJPlacementListener;
-import com.tapjoy.Tapjoy;
 
 import java.util.Hashtable;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-public final class ZalbeNexWrapper {
+public final class TapjoyWrapper {
 
-	private TJPlacement examplePlacement = null;
-	private TJPlacementListener examplePlacementListener = null;
+	private TJPlacement placement = null;
+	private TJPlacementListener placementListener = null;
 
 	public void connectToTapjoy() {
 		Log.d("tapjoy sdk", "Attempts to connect to Tapjoy");
 		Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 		connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");		
 		
-		String zalbeNexKey = "YOUR_TAPJOY_SDK_KEY";
+		String tapjoyKey = "YOUR_TAPJOY_SDK_KEY";
 		// 구글에서 발급 받은 GCM Sender ID			
 		Tapjoy.setGcmSender("YOUR_GCM_SENDER_ID");
 		
-		Tapjoy.connect(Cocos2dxActivity.getContext(), zalbeNexKey, connectFlags, new TJConnectListener() {
+		Tapjoy.connect(Cocos2dxActivity.getContext(), tapjoyKey, connectFlags, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
-                ZalbeNexWrapper.this.onConnectSuccess();
+                TapjoyWrapper.this.onConnectSuccess();
             }
             
             @Override
             public void onConnectFailure() {
-            	ZalbeNexWrapper.this.onConnectFail();
+            	TapjoyWrapper.this.onConnectFail();
             }
 		});
 	}
@@ -47,7 +40,7 @@ public final class ZalbeNexWrapper {
 
     	Tapjoy.setDebugEnabled(true);
 
-    	examplePlacementListener = new TJPlacementListener() {
+    	placementListener = new TJPlacementListener() {
         	@Override
         	public void onRequestSuccess(TJPlacement placement) {
         		Log.d("tapjoy sdk", "onRequestSuccess for placement " + placement.getName());        		
@@ -109,19 +102,19 @@ public final class ZalbeNexWrapper {
 	public boolean requestPlacement(final String placementName) {        
 		boolean result = false;
 		
-        if (examplePlacementListener != null)
+        if (placementListener != null)
         {
-        	examplePlacement = Tapjoy.getPlacement(placementName, examplePlacementListener);
+        	placement = Tapjoy.getPlacement(placementName, placementListener);
 
         	Log.d("tapjoy sdk", "requestPlacement for placement " + placementName);        		
 
-        	examplePlacement.requestContent();
+        	placement.requestContent();
         	
         	result = true;
         }
         else
         {
-        	Log.d("tapjoy sdk", "requestPlacement for placement " + placementName + " fail! examplePlacementListener=null!");
+        	Log.d("tapjoy sdk", "requestPlacement for placement " + placementName + " fail! placementListener=null!");
         }
         
         return result;
