@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.onestore.OneStoreWrapper;
-import com.QuavaLor.glink.CafeSdkWrapper;
+import com.naver.glink.CafeSdkWrapper;
 import com.tapjoy.TapjoyWrapper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.util.Log;
 
-import com.QuavaLor.glink.CafeSdkWrapper;
+import com.naver.glink.CafeSdkWrapper;
 import com.onestore.Cocos2dxOneStoreAdaptor;
 import com.appsflyer.AppsFlyerLib;
 

@@ -1,4 +1,4 @@
-package com.QuavaLor.glink;
+package com.naver.glink;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
