@@ -424,8 +424,8 @@ public class Invader extends Cocos2dxActivity implements Runnable {
 
     public static boolean isPermissionGranted(String permission) {
     	boolean isGranted = false;
-        int checkReuslt = ContextCompat.checkSelfPermission(Invader.act, permission);
-        if(checkReuslt == PackageManager.PERMISSION_GRANTED) {
+        int checkResult = ContextCompat.checkSelfPermission(Invader.act, permission);
+        if(checkResult == PackageManager.PERMISSION_GRANTED) {
         	isGranted = true;
         }
         return isGranted;

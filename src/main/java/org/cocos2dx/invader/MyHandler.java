@@ -29,13 +29,13 @@ public class MyHandler extends Handler {
 	}
 
 	/** OK hands the game data1, Cancel data2. */
-	public void showConfirmDialog(final String q, final String s, final String data1, final String data2) {
+	public void showConfirmDialog(final String title, final String message, final String data1, final String data2) {
 		post(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(Invader.act)
-						.setTitle(q)
-						.setMessage(s)
+						.setTitle(title)
+						.setMessage(message)
 						.setCancelable(false)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override

@@ -9,7 +9,7 @@ import org.cocos2dx.nativelib.LibFuns;
 
 /** Hands the game the result of an SMS that JavaLibFuns.sendSms sent: 0 sent, -1 failed. */
 public class MyServiceReceiver extends BroadcastReceiver {
-	public static final String SMS_SEND_ACTIOIN = "org.cocos2dx.invader.SMS_SEND_ACTIOIN";
+	public static final String SMS_SEND_ACTION = "org.cocos2dx.invader.SMS_SEND_ACTION";
 	public static final String SMS_SEND_RESULT = "SmsSendResult";
 
 	@Override

@@ -12,7 +12,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class CellProxy {
 	private static final CellProxy instance = new CellProxy();
 
-	public static CellProxy i() {
+	public static CellProxy getInstance() {
 		return instance;
 	}
 

@@ -97,9 +97,9 @@ public class JavaLibFuns
 	     Invader.act.handler.showAlertDialog(title, message);
 	}
 	
-	static void showConfirm(String q,String s,String data1,String data2)
+	static void showConfirm(String title,String message,String data1,String data2)
 	{
-	     Invader.act.handler.showConfirmDialog(q, s, data1, data2);
+	     Invader.act.handler.showConfirmDialog(title, message, data1, data2);
 	}
 	
 	static void doLogin(String type,String needfb)
@@ -129,17 +129,17 @@ public class JavaLibFuns
 			System.out.println("content:" + content);
 			System.out.println("**********************");
 
-			Intent itSend = new Intent(MyServiceReceiver.SMS_SEND_ACTIOIN);
+			Intent itSend = new Intent(MyServiceReceiver.SMS_SEND_ACTION);
 			itSend.putExtra("test", "test");
 
 			// The millisecond clock truncated to int is the request code, so sends in different
 			// milliseconds get separate PendingIntents instead of one updated by
 			// FLAG_UPDATE_CURRENT.
-			PendingIntent mSendPI = PendingIntent.getBroadcast(Cocos2dxActivity.getContext(), (int) System.currentTimeMillis(), itSend, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sendPI = PendingIntent.getBroadcast(Cocos2dxActivity.getContext(), (int) System.currentTimeMillis(), itSend, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Only a sent broadcast is requested; the null delivery intent means no delivery
 			// report arrives.
-			sms.sendTextMessage(numbers, null, content, mSendPI, null);
+			sms.sendTextMessage(numbers, null, content, sendPI, null);
 			ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,9 +249,9 @@ public class JavaLibFuns
 	 * null or empty.
 	 */
 	public static String getMCC() {
-		String _mcc = CellProxy.i().GetSIMMCC();
+		String _mcc = CellProxy.getInstance().GetSIMMCC();
 		if(_mcc == null || _mcc.length() == 0) {
-			_mcc = CellProxy.i().getNetworkMCC();
+			_mcc = CellProxy.getInstance().getNetworkMCC();
 		}
 
 		log("getMCC=" + _mcc);
@@ -260,9 +260,9 @@ public class JavaLibFuns
 	}
 
 	public static String getMNC() {
-		String _mnc = CellProxy.i().GetSIMMNC();
+		String _mnc = CellProxy.getInstance().GetSIMMNC();
 		if(_mnc == null || _mnc.length() == 0) {
-			_mnc = CellProxy.i().getNetworkMNC();
+			_mnc = CellProxy.getInstance().getNetworkMNC();
 		}
 
 		log("getMNC=" + _mnc);
@@ -326,9 +326,9 @@ public class JavaLibFuns
  		}
 	}
 	
-	public static void unlockAchievement(String monetid, String Id) {
+	public static void unlockAchievement(String monetid, String id) {
 		Cocos2dxActivity act = (Cocos2dxActivity) Cocos2dxActivity.getActivity();
-		act.unlockAchievement(Id);
+		act.unlockAchievement(id);
 	}
 
 	/**

@@ -108,14 +108,14 @@ public class PlayVoiceManager implements MediaPlayer.OnCompletionListener,MediaP
 				}
 			} else {
 				// Offset and length are needed because an asset descriptor points into a larger file.
-				AssetFileDescriptor assetFileDescritor = Cocos2dxActivity
+				AssetFileDescriptor assetFileDescriptor = Cocos2dxActivity
 						.getContext().getAssets().openFd(dataSourcePath);
 				try {
-					mp.setDataSource(assetFileDescritor.getFileDescriptor(),
-							assetFileDescritor.getStartOffset(),
-							assetFileDescritor.getLength());
+					mp.setDataSource(assetFileDescriptor.getFileDescriptor(),
+							assetFileDescriptor.getStartOffset(),
+							assetFileDescriptor.getLength());
 				} finally {
-					assetFileDescritor.close();
+					assetFileDescriptor.close();
 				}
 			}
 			Log.i(TAG, "Build:"
