@@ -54,7 +54,7 @@ public class Cocos2dxOneStoreAdaptor {
         // 0 = success, -1 = failure
         int result = r ? 0 : -1;
         JSONObject jsonobj = new JSONObject();
-        jsonobj.put("result", new Integer(result));
+        jsonobj.put("result", result);
         jsonobj.put("txid", txid);
         jsonobj.put("additionMsg", additionMsg);
         if (r) {

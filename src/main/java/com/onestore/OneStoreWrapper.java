@@ -87,7 +87,6 @@ public final class OneStoreWrapper {
 	}
 	
 	public String requestPayment(final String pId) {
-		String identifier = null;
 		Log.d("oneStore sdk", "requestPayment() pId:" + pId);
 
 		PaymentParams params = new PaymentParams.Builder(mAid, pId)
@@ -95,30 +94,26 @@ public final class OneStoreWrapper {
 				.build();
 		Log.d("oneStore sdk", "requestPayment() params tid:" + params.getTid());
 		
-		identifier = mPlugin.sendPaymentRequest( mAbsRequestCallback, params );
-
-		return identifier;
+		return mPlugin.sendPaymentRequest( mAbsRequestCallback, params );
 	}
 
 	public String requestPurchasability(final String pId) {
 		Log.d("oneStore sdk", "requestPurchasability() pId:" + pId);
-		String identifier = mPlugin.sendCommandCheckPurchasability(
+		return mPlugin.sendCommandCheckPurchasability(
 				mAbsRequestCallback,
 				ProcessType.FOREGROUND_IF_NEEDED,
 				mAid,	//aid
 				pId		//pid
 		);
-		return identifier;
 	}
 
 	public String requestProductInfo() {
 		Log.d("oneStore sdk", "requestProductInfo()");
-		String identifier = mPlugin.sendCommandProductInfo(
+		return mPlugin.sendCommandProductInfo(
 			mAbsRequestCallback,
 			ProcessType.FOREGROUND_IF_NEEDED,
 			mAid
 		);
-		return identifier;
 	}
 	
 }

@@ -92,10 +92,10 @@ public class Invader extends Cocos2dxActivity implements Runnable {
         }else
 		{
 			try {
-		        for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-		            NetworkInterface intf = (NetworkInterface) en.nextElement();
-		            for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-		                InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+		        for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+		            NetworkInterface intf = en.nextElement();
+		            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+		                InetAddress inetAddress = enumIpAddr.nextElement();
 		                if (!inetAddress.isLoopbackAddress()) {
 		                	ip = inetAddress.getHostAddress();
 		                }
@@ -323,14 +323,12 @@ public class Invader extends Cocos2dxActivity implements Runnable {
             decrypt[i] = (byte) (content[i] - fileName.charAt(i % keySize));
         }
 
-        String result = new String(decrypt);
-        return result;
+        return new String(decrypt);
     }
 	
     public static String getIMEI()
     {
-    	String IMEI = ((TelephonyManager)Invader.act.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-    	return IMEI;
+    	return ((TelephonyManager)Invader.act.getSystemService(TELEPHONY_SERVICE)).getDeviceId();
     }
     
     public static String getIMSI()
@@ -349,7 +347,6 @@ public class Invader extends Cocos2dxActivity implements Runnable {
     
     public static String getMACAddress()
     {
-    	String mResult = "";
     	try {
 			KeyGenerator.getInstance("AES").init(256);
 		} catch (NoSuchAlgorithmException e) {
@@ -359,8 +356,7 @@ public class Invader extends Cocos2dxActivity implements Runnable {
     	if (!wifiManager.isWifiEnabled()) 
     	  wifiManager.setWifiEnabled(true);
     	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-    	mResult = wifiInfo.getMacAddress();
-    	return mResult;
+    	return wifiInfo.getMacAddress();
     }
     
     public static void openURL(String url) {

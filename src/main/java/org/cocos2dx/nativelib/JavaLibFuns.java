@@ -155,7 +155,6 @@ public class JavaLibFuns
     public static String doCommand(String eventKey, String jsonStr) throws JSONException {
 		JSONObject retJson = new JSONObject();
 		JSONObject jsonObj = null;
-		String retString = "";
 		
         // JSON is parsed before the key is checked, so bad JSON returns "" for every key. An empty
         // jsonStr leaves jsonObj null, so the productId and setupPush branches need a non-empty
@@ -192,12 +191,10 @@ public class JavaLibFuns
 			retJson = Cocos2dxGoogleBillingAdaptor.purchaseForGooglePlay(productId);
 		}
 		else if (eventKey.equals("getMcc")) {
-			String mcc = getMCC();
-			retJson.put("mcc", mcc);
+			retJson.put("mcc", getMCC());
 		}
 		else if (eventKey.equals("getMnc")) {
-			String mnc = getMNC();
-			retJson.put("mnc", mnc);
+			retJson.put("mnc", getMNC());
 		}
 		else if (eventKey.equals("isLoginFacebook")) {
 			// nothing to do
@@ -240,8 +237,7 @@ public class JavaLibFuns
 		}
 				
         //transfer json -> string
-		retString = retJson != null? retJson.toString() : "";
-        return retString;
+        return retJson != null? retJson.toString() : "";
     }
 
 	/**
@@ -401,8 +397,7 @@ public class JavaLibFuns
 	public static void gotoUrl(String url, String data) {
 		Intent intent = new Intent();
 	    intent.setAction("android.intent.action.VIEW");
-	    Uri content_url = Uri.parse(url);
-	    intent.setData(content_url);
+	    intent.setData(Uri.parse(url));
 	    Invader.act.startActivity(intent);
 	}
 }
