@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.onestore.OneStoreWrapper;
-import com.naver.glink.CafeSdkWrapper;
-import com.tapjoy.TapjoyWrapper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.naver.glink.CafeSdkWrapper;
+import com.onestore.OneStoreWrapper;
+import com.tapjoy.TapjoyWrapper;
 
 import org.cocos2dx.voice.PlayVoiceManager;
 
